@@ -37,6 +37,7 @@ public class HTException extends Exception{
 	}
 	public HTException(String msg) {
 		super(msg);
+		this.message = msg;
 	}
 	public HTException(Exception e) {
         this.message = e.getMessage();
@@ -70,8 +71,8 @@ public class HTException extends Exception{
 	 * @return String
 	 */
 	public String getMessage(){
-		// This reads the field, not the superclass message, so after the String-only or
-		// no-argument constructor it returns null.
+		// This reads the field, not the superclass message, so after the no-argument
+		// constructor it returns null.
 		return this.message;
 	}
 	/**

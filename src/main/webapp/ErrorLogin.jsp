@@ -1,0 +1,4 @@
+<%@ page contentType="text/html; charset=GBK" import="com.soldevik.exception.HTException" %>
+<% HTException e = (HTException) request.getAttribute("javax.servlet.jsp.JspException"); %>
+<html><body><p><%= e.getMessage() %></p>
+<p>userID: <%= request.getAttribute("userID") %></p></body></html>
