@@ -64,9 +64,9 @@ public class EMRComm {
             // Draws again until no USERINFO row has the same INIT_PSWORD. After an exception, the
             // last value drawn, or the initial "1234567890", is returned.
             while(count>0) {
-                str=""+random.nextDouble();
-                // The text of nextDouble starts with "0.", so substring(2,12) keeps 10 digits. A
-                // shorter value is padded by fillZero.
+                str=""+(1+random.nextDouble());
+                // The text of 1+nextDouble starts with "1." and has no exponent, so substring(2,12)
+                // keeps 10 digits. A shorter value is padded by fillZero.
                 if(str.length()>=12) {
                     str=str.substring(2,12);
                 }else {
@@ -91,7 +91,7 @@ public class EMRComm {
      */
     public synchronized static String makeRandom(int length) {
         String str="1234567890";
-        str=""+random.nextDouble();
+        str=""+(1+random.nextDouble());
         // Same rule as above with length digits: it keeps characters 2 to length+2, or pads when
         // there are fewer.
         if(str.length()>=length+2) {
