@@ -121,10 +121,12 @@ public class XmlManagerTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		System.setProperty("odbc.url", "jdbc:h2:mem:records");
 		try {
 			XmlManager.main(new String[0]);
 		} finally {
 			System.setOut(out);
+			System.clearProperty("odbc.url");
 		}
 		assertTrue(buf.toString("UTF-8").indexOf("<div><b>张三</b>") > -1);
 	}

@@ -9,8 +9,9 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * Test double for the JDBC-ODBC bridge that XmlManager.main loads: any jdbc:odbc: URL is served
- * by the in-memory test database.
+ * Stand-in for the JDBC-ODBC bridge that XmlManager.main loads and that Java 8 and later no
+ * longer have: any jdbc:odbc: URL is handed on to the JDBC URL in the system property odbc.url,
+ * and the connection comes back with auto-commit off.
  */
 public class JdbcOdbcDriver implements Driver {
 	static {
@@ -22,7 +23,11 @@ public class JdbcOdbcDriver implements Driver {
 	}
 
 	public Connection connect(String url, Properties info) throws SQLException {
-		return acceptsURL(url) ? DriverManager.getConnection("jdbc:h2:mem:records") : null;
+		if (!acceptsURL(url))
+			return null;
+		Connection conn = DriverManager.getConnection(System.getProperty("odbc.url"));
+		conn.setAutoCommit(false);
+		return conn;
 	}
 
 	public boolean acceptsURL(String url) {
