@@ -181,8 +181,9 @@ public class CommonServlet extends HttpServlet {
     //创建动作对象
     protected Action createAction(HttpServletRequest req, HttpServletResponse rsp) throws HTException {
         Debug.println("[CommonServlet]创建动作对象Action...");            
-        // A missing or empty moduleid makes getAction throw, which ends at Error.jsp.
-        actioncode = req.getParameter("moduleid");
+        // A missing or empty moduleid makes getAction throw, which ends at Error.jsp. The id is
+        // kept in a local, since one servlet instance serves all requests at once.
+        String actioncode = req.getParameter("moduleid");
         return getAction(actioncode, req, rsp);
     }
 

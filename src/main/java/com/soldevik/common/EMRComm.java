@@ -53,16 +53,17 @@ public class EMRComm {
     /**
      * 生成系统随机密码数，与USERINFO表中的INIT_PSWORD数据不重复
      * @param conn 数据库连接
-     * @return 10位数
+     * @return 10位数，出错时为null
      */
     public synchronized static String makeRandom(Connection  conn) {
         String str="1234567890";
+        PreparedStatement pst=null;
         try {
             String sql="select count(*) from USERINFO WHERE INIT_PSWORD=?";
-            PreparedStatement pst=conn.prepareStatement(sql);
+            pst=conn.prepareStatement(sql);
             int count=1;
-            // Draws again until no USERINFO row has the same INIT_PSWORD. After an exception, the
-            // last value drawn, or the initial "1234567890", is returned.
+            // Draws again until no USERINFO row has the same INIT_PSWORD. After an exception, null
+            // is returned, as uniqueness is then unknown.
             while(count>0) {
                 str=""+(1+random.nextDouble());
                 // The text of 1+nextDouble starts with "1." and has no exponent, so substring(2,12)
@@ -78,9 +79,12 @@ public class EMRComm {
                 if(rs.next()) count=rs.getInt(1);
                 rs.close();
             }
-            pst.close();
         }catch (Exception e) {
             e.printStackTrace();
+            str=null;
+        }finally {
+            // Closing the statement also closes an open result set.
+            try { if(pst!=null) pst.close(); } catch (Exception e) {}
         }
         return str;
     }

@@ -377,7 +377,7 @@ public class HTConfig
 	 */
 	public static HTConfig getInstance(){
 		// Only the first call creates and loads the instance. Later calls return it without
-		// reloading, so a reload needs loadConfig.
+		// reloading, so a reload needs setReloadFlag and loadConfig.
 		if(config==null){
 			config=new HTConfig();
 			reloadflag=true;
@@ -391,8 +391,8 @@ public class HTConfig
 	 */
 	public static void destroy(){
 		// Requires an earlier getInstance, or config is null. The instance is kept, so afterwards
-		// the map getters return null and getInstance does not reload. A later loadConfig rebuilds
-		// the maps through preAttr.
+		// the map getters return null and getInstance does not reload. A later setReloadFlag and
+		// loadConfig rebuild the maps through preAttr.
 		config.urlstart=null;
 		config.mainpage=null;
 		config.workstation=null;
@@ -528,7 +528,7 @@ public class HTConfig
 				// A repeated support value replaces the earlier ip.
 				severMap.put(support, ip);
 			}
-			reloadflag=true;
+			reloadflag=false;
 		}catch(Throwable throwable){
 			throwable.printStackTrace();
 		}		

@@ -21,8 +21,9 @@ public class Util {
 		return ret;
 	}
 	
-	public static String formatDate(Date date, String pattern) {
-		// The formatter is shared, so the default pattern is restored after every call.
+	public static synchronized String formatDate(Date date, String pattern) {
+		// The formatter is shared, so calls are synchronized and the default pattern is restored
+		// after every call.
 		DATEFORMAT.applyPattern(pattern);
 		String retv = DATEFORMAT.format(date);
 		DATEFORMAT.applyPattern(defDtPtn);
@@ -34,7 +35,7 @@ public class Util {
 		return formatDate(new Date(), "yyyyMMddHHmmss");
 	}
 	
-	public static Date parseDate(String dateStr, String pattern) {
+	public static synchronized Date parseDate(String dateStr, String pattern) {
 		DATEFORMAT.applyPattern(pattern);
 		Date ret = null;
 		try{

@@ -272,11 +272,12 @@ public class XmlManager {
 	 */
 	public static List readElemnames(Connection conn, String xslfilename) {
 		List ret = null;
+		PreparedStatement pst = null;
 		try {
 			// Only items with AIDFLAG '2' become element names, in the order the database returns
 			// them.
 			String sql = "select ELEMENTNAME from XMLTEMPLATE_ITEM where  XML_TL_XSL=? and AIDFLAG='2'";
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			pst.setString(1, xslfilename);
 			ResultSet rs = pst.executeQuery();
 			// The list is created lazily, so no rows gives null rather than an empty list. Callers
@@ -287,15 +288,17 @@ public class XmlManager {
 				ret.add(rs.getString(1));
 			}
 			rs.close();
-			pst.close();
 			// Each reader commits, or on failure rolls back, the caller's connection. Any
 			// uncommitted work the caller has on conn is finished along with it.
 			conn.commit();
 		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				conn.rollback();
 			} catch (Exception ee) {
 			}
+		} finally {
+			close(pst);
 		}
 		return ret;
 	}
@@ -312,22 +315,25 @@ public class XmlManager {
 	 */
 	public static String readXslfilename(Connection conn, String xmlTlId) {
 		String ret = null;
+		PreparedStatement pst = null;
 		try {
 			String sql = "select XML_TL_XSL from XMLTEMPLATE_RC where   XML_TL_ID=? ";
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			pst.setString(1, xmlTlId);
 			ResultSet rs = pst.executeQuery();
 			if (rs.next()) {
 				ret = rs.getString(1);
 			}
 			rs.close();
-			pst.close();
 			conn.commit();
 		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				conn.rollback();
 			} catch (Exception ee) {
 			}
+		} finally {
+			close(pst);
 		}
 		return ret;
 	}
@@ -343,9 +349,10 @@ public class XmlManager {
 	 * @return 文件内容
 	 */
 	public static String readXslfile(Connection conn, String xslfilename) {
+		PreparedStatement pst = null;
 		try {
 			String sql = "select filecontent from xsl_data where filename=?";
-			PreparedStatement pst = conn.prepareStatement(sql);
+			pst = conn.prepareStatement(sql);
 			pst.setString(1, xslfilename);
 			ResultSet rs = pst.executeQuery();
 			StringBuffer sb = new StringBuffer();
@@ -362,7 +369,6 @@ public class XmlManager {
 				reader.close();
 			}
 			rs.close();
-			pst.close();
 			conn.commit();
 			return sb.toString();
 		} catch (Exception e) {
@@ -372,6 +378,17 @@ public class XmlManager {
 			} catch (Exception ee) {
 			}
 			return null;
+		} finally {
+			close(pst);
+		}
+	}
+
+	// 关闭语句，其结果集随之关闭
+	private static void close(PreparedStatement pst) {
+		try {
+			if (pst != null)
+				pst.close();
+		} catch (Exception e) {
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -58,7 +59,7 @@ public class DateUtilTest {
 	}
 
 	@Test
-	public void utilParsesAndFormats() {
+	public void utilParsesAndFormats() throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		req.addParameter("w", "2.5");
 		req.addParameter("bad", "x");
@@ -74,5 +75,26 @@ public class DateUtilTest {
 		assertNull(Util.parseDate("x", "yyyy-MM-dd"));
 		assertEquals("2024-01-02 00:00:00", Util.formatDate(Util.parseDate("20240102", "yyyyMMdd"), "yyyy-MM-dd HH:mm:ss"));
 		assertEquals(14, Util.getCurrDateTime().length());
+
+		// two requests with different patterns at once
+		final Date day = Util.parseDate("20240102", "yyyyMMdd");
+		final String[] wrong = new String[1];
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 20000 && wrong[0] == null; i++)
+						if (!"20240102".equals(Util.formatDate(day, "yyyyMMdd")))
+							wrong[0] = "formatDate";
+				} catch (RuntimeException e) {
+					wrong[0] = e.toString();
+				}
+			}
+		};
+		other.start();
+		for (int i = 0; i < 20000 && wrong[0] == null; i++)
+			if (!day.equals(Util.parseDate("2024-01-02", "yyyy-MM-dd")))
+				wrong[0] = "parseDate";
+		other.join();
+		assertNull(wrong[0]);
 	}
 }

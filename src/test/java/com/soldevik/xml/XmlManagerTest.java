@@ -132,8 +132,10 @@ public class XmlManagerTest {
 	}
 
 	@Test
-	public void makeRandomGivesTenDigits() {
+	public void makeRandomGivesTenDigits() throws Exception {
 		String s = EMRComm.makeRandom(conn);
 		assertTrue(s, s.matches("[0-9]{10}"));
+		conn.createStatement().execute("DROP TABLE USERINFO");
+		assertNull(EMRComm.makeRandom(conn));
 	}
 }
