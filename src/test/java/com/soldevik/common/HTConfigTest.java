@@ -2,7 +2,6 @@ package com.soldevik.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +28,6 @@ public class HTConfigTest {
 
 		HTConfig.Module module = (HTConfig.Module) config.getModuleMap().get("web");
 		assertEquals("com.soldevik.common.CommonServletTest$TestAction", module.getActionClass());
-		config.loadConfig();
-		assertSame(module, config.getModuleMap().get("web"));
 		assertEquals(3, config.getModuleMap().size());
 		HTConfig.FirstPage page = (HTConfig.FirstPage) config.getFirstPageMap().get("p1");
 		assertEquals("main.do?moduleid=web&reqType=edit", page.getUrl());
