@@ -24,7 +24,6 @@ public class ActionFactory {
             //根据模块配置的actionClass创建动作对象，失败时使用默认的Action
             if (actionClassName != null&&actionClassName.trim().length()>0)
             {
-                Class.forName(actionClassName);
                 // The configured class needs a public no-argument constructor and must extend
                 // Action.
                 action = (Action) Class.forName(actionClassName).newInstance();

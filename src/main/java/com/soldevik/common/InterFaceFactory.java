@@ -13,11 +13,10 @@ public class InterFaceFactory {
 			HTConfig config=HTConfig.getInstance();
 			HashMap map=config.getInterfaceMap();
 			String classname=(String)map.get(interfacename);
-			Debug.println((new StringBuffer("classname=")).append(classname).toString());
+			Debug.println("classname="+classname);
 			if(classname==null){
 				classname=interfacename;
 			}
-			Class.forName(classname);
 			obj=Class.forName(classname).newInstance();
 		}catch(Exception e){
 			e.printStackTrace();
