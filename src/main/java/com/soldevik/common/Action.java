@@ -23,7 +23,7 @@ public class Action {
     protected String content = null; //取要发送到客户的响应内容
     protected String pathInfo = null; //取当前的请求路径信息
     protected boolean redirect = false; //设置是否直接利用转向
-    protected javax.servlet.http.HttpSession session = null;
+    protected HttpSession session = null;
     protected String isAjax = null;
     protected HTConfig config = null;
     protected HTConfig.Module htmodule = null;
@@ -124,11 +124,10 @@ public class Action {
         req.setAttribute("target", target);
     }
 
-    public void alert(HttpServletRequest req, String conten) {
+    public void alert(HttpServletRequest req, String message) {
         try {
-            PrintWriter out=null;
-            out = rsp.getWriter();
-            out.print("<Script>alert(\"" + toJsString(conten) + "\");</Script>");
+            PrintWriter out = rsp.getWriter();
+            out.print("<Script>alert(\"" + toJsString(message) + "\");</Script>");
         }catch (IOException ex){
             
         }

@@ -170,7 +170,7 @@ public class CommonServlet extends HttpServlet {
         System.out.println("destroy CommonServlet....");
     }
 
-    protected void preProc1(HttpServletRequest requst, HttpServletResponse response) throws HTException{
+    protected void preProc1(HttpServletRequest request, HttpServletResponse response) throws HTException{
     }
 
     protected void preProc(HttpServletRequest request, HttpServletResponse response) throws HTException{
@@ -242,11 +242,8 @@ public class CommonServlet extends HttpServlet {
         if (moduleid == null || moduleid.equals("")){
             throw new HTException("","找不到指定的模块");
         }else{
-            String modelCode = moduleid;
             //根据前面取得的moduleid值取对应得请求类
-            Action action = ActionFactory.createAction(modelCode, req, rsp);
-            //返回对应的请求类
-            return action;
+            return ActionFactory.createAction(moduleid, req, rsp);
         }
     }
 
