@@ -145,10 +145,10 @@ public class HTConfig
 		}else{
 			this.popedomNodes.clear();
 		}
-		if(this.severMap==null){
-			this.severMap=new HashMap();
+		if(this.serverMap==null){
+			this.serverMap=new HashMap();
 		}else{
-			this.severMap.clear();
+			this.serverMap.clear();
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class HTConfig
 			this.interfaceClass=getElementText(elem,"./interface/interface-class");
 			String commonClass=getElementText(elem,"./interface/common-class");
 			interfaceMap.put(commonClass,this.interfaceClass);
-			System.out.println((new StringBuffer("moduleId=")).append(this.moduleId).append(",moduleDesc=").append(this.moduleDesc).toString());		
+			System.out.println("moduleId="+this.moduleId+",moduleDesc="+this.moduleDesc);		
 			// An unlicensed package skips all its first pages and popedom nodes. The module itself
 			// is still added to moduleMap, packNameMap and interfaceMap.
 			if(canLoad(this.packageName)){
@@ -331,7 +331,7 @@ public class HTConfig
 		private String supId;//入口页面所属模块
 		private String onlyMainShow;//是否再首页面中显示
 		private String imgname;
-		private String useSwicth;//是否使用开关量控制
+		private String useSwitch;//是否使用开关量控制
 		
 		public FirstPage(Element elem,String moduleId){
 			this.pageId=getElementText(elem,"./page-id");
@@ -340,7 +340,7 @@ public class HTConfig
 			this.supId=getElementText(elem,"./sup-id");
 			this.onlyMainShow=getElementText(elem,"./only-main-show");
 			this.imgname=getElementText(elem,"./img-name");
-			this.useSwicth=getElementText(elem,"./use-switch");
+			this.useSwitch=getElementText(elem,"./use-switch");
 		}
 
 		public String getPageId() {
@@ -368,7 +368,7 @@ public class HTConfig
 		}
 		
 		public String getUseSwitch(){
-			return useSwicth;
+			return useSwitch;
 		}
 	}
 	/**
@@ -435,11 +435,11 @@ public class HTConfig
 			config.popedomNodes.clear();
 			config.popedomNodes=null;
 		}
-		if(config.severMap==null){
-			config.severMap=null;
+		if(config.serverMap==null){
+			config.serverMap=null;
 		}else{
-			config.severMap.clear();
-			config.severMap=null;
+			config.serverMap.clear();
+			config.serverMap=null;
 		}
 	}
 	
@@ -526,7 +526,7 @@ public class HTConfig
 				String support=getElementText(elem,"./support");
 				String ip=getElementText(elem,"./ip");
 				// A repeated support value replaces the earlier ip.
-				severMap.put(support, ip);
+				serverMap.put(support, ip);
 			}
 			reloadflag=false;
 		}catch(Throwable throwable){
@@ -536,7 +536,7 @@ public class HTConfig
 	
 	private String startModuleid;
 	
-	private HashMap severMap;
+	private HashMap serverMap;
 	
 	/**
 	 * 取得起始的URL
@@ -639,10 +639,10 @@ public class HTConfig
 	}
 
 	/**
-	 * @return severMap
+	 * @return serverMap
 	 */
 	public HashMap getSeverMap() {
-		return severMap;
+		return serverMap;
 	}
 
 	/**
