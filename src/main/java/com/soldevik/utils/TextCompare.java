@@ -206,10 +206,9 @@ public class TextCompare {
 	 */
 	private void toChanged(int size1, int size2) {
 		try {
-			// Equal to size1 and size2. These count the lines still to handle within the unmatched
-			// block.
-			int f1 = size1 - 1 + 1;
-			int f2 = size2 - 1 + 1;
+			// These count the lines still to handle within the unmatched block.
+			int f1 = size1;
+			int f2 = size2;
 			String temp1 = "", temp2 = "";
 			String temps = "";// 符合条件的text2中未处理的
 			int i = 0, l = 0;
@@ -312,11 +311,11 @@ public class TextCompare {
 				+ "</td><td align=\"left\" bgcolor=\""
 				+ bgcolor
 				+ "\">"
-				+getStringStyled1(flag, value) + "</td></tr>";
+				+getStringColored(flag, value) + "</td></tr>";
 		return result;
 	}
 	
-	private String getStringStyled1(int flag,Object value){
+	private String getStringColored(int flag,Object value){
 		String result="";
 		String color = "";
 		// Flags outside 0..3 leave the color attribute empty.
@@ -360,7 +359,7 @@ public class TextCompare {
 	}
 
 	public String[] compareStr(String str1, String str2) {
-		char[] chars1 = ((String) str1).toCharArray();
+		char[] chars1 = str1.toCharArray();
 		String ret1 = "", ret2 = "";
 		List sames = new Vector();
 		int i = 0, sub = -1;
@@ -370,7 +369,7 @@ public class TextCompare {
 		// Greedily grows a run while it still occurs in the rest of str2. When a run ends, it is
 		// recorded and str2 is cut after it, so the recorded runs keep their order. For example,
 		// "abXcd" against "abYcd" gives the runs "ab" and "cd", and X and Y are marked as changed.
-		for (i = 0; i < ((String) str1).length(); i++) {
+		for (i = 0; i < str1.length(); i++) {
 			c1 = chars1[i] + "";
 			if (tempstr.indexOf(dc + c1) > -1) {
 				sub = tempstr.indexOf(dc + c1);
@@ -381,7 +380,7 @@ public class TextCompare {
 					tempstr = tempstr.substring(sub + dc.length());
 					sub = -1;
 				}
-				dc = c1 + "";
+				dc = c1;
 				if (tempstr.indexOf(dc) > -1)
 					sub = tempstr.indexOf(dc);
 			}
@@ -398,18 +397,18 @@ public class TextCompare {
 			k1 = str1.indexOf(dc, f1);
 			k2 = str2.indexOf(dc, f2);
 			if (k1 > f1 && k2 > f2) {
-				ret1 += getStringStyled1(3, str1.substring(f1, k1))  
-						+ getStringStyled1(0, dc);
-				ret2 += getStringStyled1(3, str2.substring(f2, k2)) 
-						+ getStringStyled1(0, dc);
+				ret1 += getStringColored(3, str1.substring(f1, k1))  
+						+ getStringColored(0, dc);
+				ret2 += getStringColored(3, str2.substring(f2, k2)) 
+						+ getStringColored(0, dc);
 			} else if (k1 == f1) {
-				ret1 += getStringStyled1(0, dc);
-				ret2 += getStringStyled1(1, str2.substring(f2, k2))
-						+ getStringStyled1(0, dc);
+				ret1 += getStringColored(0, dc);
+				ret2 += getStringColored(1, str2.substring(f2, k2))
+						+ getStringColored(0, dc);
 			} else if (k2 == f2) {
-				ret1 += getStringStyled1(2, str1.substring(f1, k1))
-						+ getStringStyled1(0, dc);
-				ret2 += getStringStyled1(0, dc);
+				ret1 += getStringColored(2, str1.substring(f1, k1))
+						+ getStringColored(0, dc);
+				ret2 += getStringColored(0, dc);
 			}
 			f1 = k1 + dc.length();
 			f2 = k2 + dc.length();
@@ -417,19 +416,17 @@ public class TextCompare {
 		// Text left on both sides is marked changed; text left on one side only is marked deleted
 		// or inserted.
 		if (f1 < str1.length() && f2 < str2.length()) {
-			ret1 += getStringStyled1(3, str1.substring(f1));
-			ret2 += getStringStyled1(3, str2.substring(f2));
+			ret1 += getStringColored(3, str1.substring(f1));
+			ret2 += getStringColored(3, str2.substring(f2));
 		} else {
 			if (f1 < str1.length()) {
-				ret1 += getStringStyled1(2, str1.substring(f1));
+				ret1 += getStringColored(2, str1.substring(f1));
 			} else if (f2 < str2.length())
-				ret2 += getStringStyled1(1, str2.substring(f2));
+				ret2 += getStringColored(1, str2.substring(f2));
 		}
-		str1 = ret1;
-		str2 = ret2;
 		String[] sts = new String[2];
-		sts[0] = str1;
-		sts[1] = str2;
+		sts[0] = ret1;
+		sts[1] = ret2;
 		return sts;
 	}
 
