@@ -64,8 +64,7 @@ public class DateUtil {
 				ret = DATEFORMAT.parse(dateStr);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("dateStr=").append(dateStr)
-					.append(",pattern=").append(pattern).toString());
+			System.out.println("dateStr=" + dateStr + ",pattern=" + pattern);
 			e.printStackTrace();
 		}
 		return ret;
@@ -223,19 +222,15 @@ public class DateUtil {
 	}
 
 	public static String betweenTwoDays(String day1, String day2) {
-		String result = null;
 		// There are 86,400,000 ms in a day, and integer division truncates, so 36 hours gives 1.
 		int num = (int) (DateUtil.betweenTwoDaysForlong(day1, day2) / (86400 * 1000));
-		result = String.valueOf(Math.abs(num));
-		return result;
+		return String.valueOf(Math.abs(num));
 	}
 
 	public static String betweenTwoHours(String time1, String time2) {
-		String result = null;
 		// There are 3,600,000 ms in an hour, truncated, so 90 minutes gives 1.
 		int num = (int) (DateUtil.betweenTwoDaysForlong(time1, time2) / (3600 * 1000));
-		result = String.valueOf(Math.abs(num));
-		return result;
+		return String.valueOf(Math.abs(num));
 	}
 
 	// 根据生日计算年龄
