@@ -56,7 +56,7 @@ public class EMRComm {
      * @return 10位数，出错时为null
      */
     public synchronized static String makeRandom(Connection  conn) {
-        String str="1234567890";
+        String str=null;
         PreparedStatement pst=null;
         try {
             String sql="select count(*) from USERINFO WHERE INIT_PSWORD=?";
@@ -94,8 +94,7 @@ public class EMRComm {
      * @return length位数
      */
     public synchronized static String makeRandom(int length) {
-        String str="1234567890";
-        str=""+(1+random.nextDouble());
+        String str=""+(1+random.nextDouble());
         // Same rule as above with length digits: it keeps characters 2 to length+2, or pads when
         // there are fewer.
         if(str.length()>=length+2) {

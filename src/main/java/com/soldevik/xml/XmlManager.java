@@ -609,7 +609,7 @@ public class XmlManager {
 	public static String resetTextArea(String str) {
 		String ret = "";
 		if (str != null) {
-			String tstr = str + "";
+			String tstr = str;
 			// A self-closing textarea gets an explicit end tag, because the later "/>" to ">"
 			// replacement would otherwise leave it unclosed. Example: <textarea name="a"/> becomes
 			// <textarea name="a"></textarea>.
